@@ -1,0 +1,29 @@
+package net.minecraft.client.renderer;
+
+import lgf.mods.ss1.mixin.GameRendererAccessor;
+import net.minecraft.resources.Identifier;
+
+/**
+ * Stand-in for the game's renderer: only its post effect. It implements [GameRendererAccessor]
+ * as the Mixin that Fabric applies at load makes the real class do.
+ */
+public class GameRenderer implements GameRendererAccessor {
+
+    private Identifier postEffect;
+
+    private void setPostEffect(Identifier id) {
+        postEffect = id;
+    }
+
+    public Identifier currentPostEffect() {
+        return postEffect;
+    }
+
+    public void clearPostEffect() {
+        postEffect = null;
+    }
+
+    public void lgfSs1$setPostEffect(Identifier id) {
+        setPostEffect(id);
+    }
+}

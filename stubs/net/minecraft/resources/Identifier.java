@@ -1,0 +1,13 @@
+package net.minecraft.resources;
+
+/** Stand-in for the game's resource id: a namespace and a path, printed `namespace:path`. */
+public record Identifier(String namespace, String path) {
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
