@@ -12,11 +12,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.GameRenderer;
 
-/**
- * Stand-in for the game's client start. As Fabric Loader it calls the `client` entrypoints of
- * fabric.mod.json; as the server it sends each line of standard input, `<key> <value>`, to the
- * client; as the game it ticks 20 times a second, printing a line a tick, until the input ends.
- */
+/** Stand-in for the game's start: the loader's entrypoints, standard input as the server, 20 ticks a second. */
 public final class Main {
 
     public static void main(String[] args) throws Exception {

@@ -1,5 +1,6 @@
 package net.minecraft.client.renderer;
 
+import java.util.Objects;
 import lgf.mods.ss1.mixin.GameRendererAccessor;
 import net.minecraft.resources.Identifier;
 
@@ -11,7 +12,10 @@ public class GameRenderer implements GameRendererAccessor {
 
     private Identifier postEffect;
 
+    /** Loads the effect's file, as the game does: a missing one fails. */
     private void setPostEffect(Identifier id) {
+        String file = "/assets/" + id.namespace() + "/post_effect/" + id.path() + ".json";
+        Objects.requireNonNull(GameRenderer.class.getResource(file), file);
         postEffect = id;
     }
 

@@ -31,7 +31,6 @@ public final class ClientPlayNetworking {
         void receive(T payload, Context context);
     }
 
-    /** The receiver's context; nothing here reads it. */
     public interface Context {
     }
 }
