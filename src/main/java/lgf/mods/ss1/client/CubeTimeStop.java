@@ -110,7 +110,7 @@ public final class CubeTimeStop {
             }
             // The clamp holds the speed at 0 once the ramp has ended but no freeze milestone has
             // arrived yet.
-            return Mth.clamp(1.0F - (float) (now - slowStart) / (float) slowLength, 0.0F, 1.0F);
+            return Mth.clamp(1.0F - (float) (now - slowStart) / slowLength, 0.0F, 1.0F);
         }
 
         /** Whether the world stands still by the moment [now]. */
