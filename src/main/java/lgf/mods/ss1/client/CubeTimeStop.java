@@ -13,21 +13,21 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
 
 /**
- * The client end of the time-stop. The server sends the event over [ModState]
- * (key [KEY]); every client reads it and rebuilds the timeline locally:
+ * The client end of the time-stop. The server sends the event over {@link ModState}
+ * (key {@link #KEY}); every client reads it and rebuilds the timeline locally:
  * <ul>
- *   <li>[millis] / [scale] - the ramp: the speed of time falls linearly from 100% to 0%
+ *   <li>{@link #millis} / {@link #scale} - the ramp: the speed of time falls linearly from 100% to 0%
  *       over the slow-down the server announced, then stands while frozen.</li>
- *   <li>[millis] is the client's clock with the lost time taken out; it stands still
+ *   <li>{@link #millis} is the client's clock with the lost time taken out; it stands still
  *       while the world does.</li>
- *   <li>[filter] - the view desaturates as the ramp goes (six steps of post effects),
+ *   <li>{@link #filter} - the view desaturates as the ramp goes (six steps of post effects),
  *       switches to its own effect while frozen, and fades colour back on resume.</li>
- *   <li>the sounds: the stop (started [STOP_LEAD_MS] before the freeze) and the resume.</li>
+ *   <li>the sounds: the stop (started {@link #STOP_LEAD_MS} before the freeze) and the resume.</li>
  * </ul>
  */
 public final class CubeTimeStop {
 
-    /** [ModState] key. */
+    /** {@link ModState} key. */
     public static final String KEY = "cube.time";
 
     /**
@@ -74,7 +74,7 @@ public final class CubeTimeStop {
      */
     private record Event(long slowStart, long slowLength, long frozenStart, long frozenLength) {
 
-        /** How much client time this event has eaten by the moment [now]. */
+        /** How much client time this event has eaten by the moment {@code now}. */
         long lost(long now) {
             long lost = 0L;
             // During the ramp the speed falls linearly from 1 to 0, so the time lost is
@@ -96,7 +96,7 @@ public final class CubeTimeStop {
             return lost;
         }
 
-        /** The speed of the world's course by the moment [now]: 1 - normal, 0 - the freeze. */
+        /** The speed of the world's course by the moment {@code now}: 1 - normal, 0 - the freeze. */
         float scale(long now) {
             // The freeze is checked first, so a freeze milestone without a slow one still stops
             // time.
@@ -113,18 +113,18 @@ public final class CubeTimeStop {
             return Mth.clamp(1.0F - (float) (now - slowStart) / slowLength, 0.0F, 1.0F);
         }
 
-        /** Whether the world stands still by the moment [now]. */
+        /** Whether the world stands still by the moment {@code now}. */
         boolean frozen(long now) {
             return frozenStart >= 0L && now >= frozenStart;
         }
     }
 
     /**
-     * The client's time: what it has eaten so far, the current [event] (absent while it is
-     * running normally), and when the last resume happened ([fadeFrom] is the desaturation
+     * The client's time: what it has eaten so far, the current {@code event} (absent while it is
+     * running normally), and when the last resume happened ({@code fadeFrom} is the desaturation
      * the filter had at that moment, faded out from there).
-     * Immutable and replaced wholesale: the render thread reads [#millis] and [#scale] while
-     * [tick] may replace it on the tick.
+     * Immutable and replaced wholesale: the render thread reads {@link #millis} and {@link #scale} while
+     * {@link #tick} may replace it on the tick.
      */
     private record Clock(long lostBefore, Event event, long resumedAt, float fadeFrom) {
     }
@@ -134,7 +134,7 @@ public final class CubeTimeStop {
      * desaturation is 0.
      */
     private static volatile Clock clock = new Clock(0L, null, 0L, 0.0F);
-    /** The [Event#slowStart] of the event whose stop's sound has already been handled. */
+    /** The {@link Event#slowStart} of the event whose stop's sound has already been handled. */
     private static long stopPlayedFor = Long.MIN_VALUE;
     private static volatile String received = "";
     /**
@@ -201,8 +201,8 @@ public final class CubeTimeStop {
     }
 
     /**
-     * The time-stop's sound: handled once per event when [STOP_LEAD_MS] before the end of
-     * the slow-down is reached, and played only if that point was at most [FRESH_MS] ago;
+     * The time-stop's sound: handled once per event when {@link #STOP_LEAD_MS} before the end of
+     * the slow-down is reached, and played only if that point was at most {@link #FRESH_MS} ago;
      * an event learned of later gets no stop sound.
      */
     private static void stopSound(Minecraft minecraft) {
@@ -236,7 +236,7 @@ public final class CubeTimeStop {
         Clock c = clock;
         if (value.isEmpty()) {
             // Resume: time flows again; the time the event ate stays out of the timeline.
-            // The colour comes back over [RESUME_FADE_MS]; the resume sound plays only
+            // The colour comes back over RESUME_FADE_MS; the resume sound plays only
             // if the world was frozen.
             if (c.event == null) {
                 return;
@@ -306,8 +306,8 @@ public final class CubeTimeStop {
     }
 
     /**
-     * How much the view is desaturated by the moment [now]: during the slow-down - as much
-     * as the ramp has got through, while it is frozen - [FULL_DESATURATION]. After the
+     * How much the view is desaturated by the moment {@code now}: during the slow-down - as much
+     * as the ramp has got through, while it is frozen - {@link #FULL_DESATURATION}. After the
      * resume - fading from the value the filter had at the resume to zero.
      */
     private static float desaturation(Clock c, long now) {
@@ -320,7 +320,7 @@ public final class CubeTimeStop {
     }
 
     /**
-     * Desaturates the view with post effects: [STEPS] steps following the desaturation,
+     * Desaturates the view with post effects: {@link #STEPS} steps following the desaturation,
      * and a separate effect while frozen. Only its own effect is ever cleared.
      */
     private static void filter(Minecraft minecraft) {
