@@ -5,7 +5,7 @@ import lgf.mods.ss1.mixin.GameRendererAccessor;
 import net.minecraft.resources.Identifier;
 
 /**
- * Stand-in for the game's renderer: only its post effect. It implements [GameRendererAccessor]
+ * Stand-in for the game's renderer: only its post effect. It implements {@link GameRendererAccessor}
  * as the Mixin that Fabric applies at load makes the real class do.
  */
 public class GameRenderer implements GameRendererAccessor {

@@ -14,7 +14,7 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.Identifier;
 
-/** The state that the server shares with its clients: string values under keys, one [Payload] each. */
+/** The state that the server shares with its clients: string values under keys, one {@link Payload} each. */
 public final class ModState {
 
     private static final Map<String, List<Consumer<String>>> LISTENERS = new ConcurrentHashMap<>();
@@ -29,7 +29,7 @@ public final class ModState {
     private ModState() {
     }
 
-    /** Hands every value that the server sends under [key] to [listener]. */
+    /** Hands every value that the server sends under {@code key} to {@code listener}. */
     public static void listen(String key, Consumer<String> listener) {
         LISTENERS.computeIfAbsent(key, k -> new CopyOnWriteArrayList<>()).add(listener);
     }

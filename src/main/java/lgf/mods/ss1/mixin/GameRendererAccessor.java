@@ -5,7 +5,7 @@ import net.minecraft.resources.Identifier;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.gen.Invoker;
 
-/** Opens the game's private [GameRenderer#setPostEffect] to the time-stop's filter. */
+/** Opens the game's private {@code GameRenderer.setPostEffect} to the time-stop's filter. */
 @Mixin(GameRenderer.class)
 public interface GameRendererAccessor {
 

@@ -8,7 +8,7 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 
-/** Stand-in for Fabric's client networking; [receive] stands in for the connection from the server. */
+/** Stand-in for Fabric's client networking; {@link #receive} stands in for the connection from the server. */
 public final class ClientPlayNetworking {
 
     private static final Map<CustomPacketPayload.Type<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -18,7 +18,7 @@ public final class ClientPlayNetworking {
         RECEIVERS.put(type, handler);
     }
 
-    /** Encodes [payload] with the codec registered for its type, decodes the bytes and hands it to its receiver. */
+    /** Encodes {@code payload} with the codec registered for its type, decodes the bytes and hands it to its receiver. */
     @SuppressWarnings("unchecked")
     public static <T extends CustomPacketPayload> void receive(T payload) {
         var codec = (StreamCodec<ByteBuf, T>) PayloadTypeRegistry.playS2C().codecs.get(payload.type());
